@@ -1,0 +1,138 @@
+package com.fenreren.akhbarwala.news;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.f;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.fenreren.akhbarwala.R;
+import com.fenreren.akhbarwala.activity.NewsItem;
+import com.fenreren.akhbarwala.adapter.NewsAdapter;
+
+import b.a.a.o;
+import b.a.a.u;
+import b.a.a.w.k;
+import b.a.a.w.n;
+
+/**
+ * Lists the articles of the Delhi JSON feed and reloads them on a pull-to-refresh.
+ */
+public class DelhiNewsFragment extends f {
+
+    //The RecyclerView of articles
+    private RecyclerView recyclerView;
+    //The list of articles
+    private List<NewsItem> articles;
+    private SwipeRefreshLayout swipeRefresh;
+
+    //Request queue
+    private o requestQueue;
+    //Request for the JSON array of articles
+    private k request;
+
+    public DelhiNewsFragment() {
+    }
+
+    @Override
+    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.delhi_news, container, false);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefresh.setColorSchemeResources(R.color.colorblack, R.color.colorAccent);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            @Override
+            public void a() {
+                // Responses only ever append to this list, so it is emptied here before the
+                // reload; nothing else empties it.
+                articles.clear();
+                loadNews();
+                swipeRefresh.setRefreshing(true);
+                // The spinner stops on a fixed 3000 ms timer, not when the response arrives, so it
+                // can stop before or after the articles appear.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefresh.setRefreshing(false);
+                    }
+                }, 3000);
+            }
+        });
+        //Initializing the article list
+        articles = new ArrayList<>();
+        //Initializing recyclerview
+        recyclerView = (RecyclerView) view.findViewById(R.id.delhirecycle);
+        // Must run after articles and recyclerView are assigned, since the response handler adds
+        // to the one and shows the other.
+        loadNews();
+        return view;
+    }
+
+    private void loadNews() {
+        // Each call replaces the stored request and queue; earlier ones are not kept.
+        request = new k("https://www.dailynews.example/src/data/app-delhi.json",
+                new b.a.a.p.b_2<JSONArray>() {
+
+                    @Override
+                    public void a(JSONArray jsonArray) {
+                        //Parsing the json array
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            // An element that is not an object or lacks any of the four keys
+                            // throws and is skipped; the others still load in order.
+                            try {
+                                JSONObject object = jsonArray.getJSONObject(i);
+                                //Creating an article and giving it the values from the json object
+                                NewsItem superHero = new NewsItem();
+                                superHero.setTitle(object.getString("articlehead"));
+                                superHero.setUrl(object.getString("link"));
+                                superHero.setImageUrl(object.getString("image"));
+                                superHero.setCategory(object.getString("cgrycode"));
+
+                                //Adding the article to the list
+                                articles.add(superHero);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        //calling the method to show the articles
+                        showArticles(articles);
+                    }
+                }, new b.a.a.p.a_2() {
+            // Failures are ignored, so after a refresh the list stays empty until a later load
+            // succeeds.
+            @Override
+            public void a(u volleyError) {
+
+            }
+        });
+
+        //Creating a request queue
+        requestQueue = n.a(f());
+
+        //Adding request to the queue
+        requestQueue.a(request);
+    }
+
+    //Method to show the articles in the recyclerview
+    private void showArticles(List<NewsItem> articleList) {
+        //Creating our adapter
+        NewsAdapter adapter = new NewsAdapter(f(), articleList);
+
+        //Now adding the adapter to recyclerview
+        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        // A new adapter and layout manager are set on every response, over the same list.
+        recyclerView.setAdapter(adapter);
+    }
+
+}

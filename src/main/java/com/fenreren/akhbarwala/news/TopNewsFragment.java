@@ -1,0 +1,129 @@
+package com.fenreren.akhbarwala.news;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.fenreren.akhbarwala.R;
+import com.fenreren.akhbarwala.activity.NewsItem;
+import com.fenreren.akhbarwala.adapter.NewsAdapter;
+
+/**
+ * Shows the items from one JSON array at a fixed address. Pulling down empties the list and
+ * fetches it again.
+ */
+public class TopNewsFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+
+    private JsonArrayRequest request;
+    private RequestQueue requestQueue;
+    private List<NewsItem> articles;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.top_news,container, false);
+
+        swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorblack, R.color.colorAccent);
+
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                // The response handler appends to this same list. Clearing here keeps a refresh
+                // from showing every item twice.
+                articles.clear();
+
+                TopNewsFragment.this.loadNews();
+
+                // The spinner stops after a fixed 3000 ms, whether or not the response has
+                // arrived.
+                swipeRefreshLayout.setRefreshing(true);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }, 3000);
+            }
+        });
+
+        // The list and the view must exist before loadNews, because the response handler uses
+        // both.
+        articles = new ArrayList<>();
+        recyclerView = (RecyclerView) view.findViewById(R.id.topnewsrecycle);
+
+        loadNews();
+
+        return view;
+    }
+
+    private void loadNews(){
+        request = new JsonArrayRequest("https://www.newsportal.example/src/data/app-topnews.json", new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+
+                // An empty array adds nothing, and an empty list is still shown.
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+
+                        // An element that is not an object, or that lacks any of the four keys,
+                        // throws. It is logged and skipped, never added half-filled, and the other
+                        // elements still load.
+                        JSONObject cnews = response.getJSONObject(i);
+
+                        NewsItem news = new NewsItem();
+                        news.setCategory(cnews.getString("articlehead"));
+                        news.setImageUrl(cnews.getString("link"));
+                        news.setUrl(cnews.getString("image"));
+                        news.setTitle(cnews.getString("cgrycode"));
+
+                        // adding news to news array
+                        articles.add(news);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // This runs on every successful response and sets a new adapter over the complete
+                // list.
+                showNews(articles);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+
+        requestQueue = Volley.newRequestQueue(f());
+        requestQueue.add(request);
+    }
+
+    private void showNews(List<NewsItem> articles) {
+        NewsAdapter adapter = new NewsAdapter(f(), articles);
+        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setAdapter(adapter);
+    }
+}
