@@ -2,7 +2,7 @@ package com.fenreren.akhbarwala.news;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,15 +21,15 @@ import com.fenreren.akhbarwala.R;
 import com.fenreren.akhbarwala.activity.NewsItem;
 import com.fenreren.akhbarwala.adapter.NewsAdapter;
 
-import b.a.a.o;
-import b.a.a.u;
-import b.a.a.w.k;
-import b.a.a.w.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lists the articles of the career JSON feed and reloads them on a pull-to-refresh.
  */
-public class CareerNewsFragment extends f {
+public class CareerNewsFragment extends Fragment {
 
     //The RecyclerView of articles
     private RecyclerView recyclerView;
@@ -38,22 +38,22 @@ public class CareerNewsFragment extends f {
     private SwipeRefreshLayout swipeRefresh;
 
     //Request queue
-    private o requestQueue;
+    private RequestQueue requestQueue;
     //Request for the JSON array of articles
-    private k request;
+    private JsonArrayRequest request;
 
     public CareerNewsFragment() {
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.career_news, container, false);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorblack, R.color.colorAccent);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Responses only ever append to this list, so it is emptied here before the
                 // reload; nothing else empties it.
                 articles.clear();
@@ -81,11 +81,11 @@ public class CareerNewsFragment extends f {
 
     private void loadNews() {
         // Each call replaces the stored request and queue; earlier ones are not kept.
-        request = new k("https://www.dailynews.example/src/data/app-career.json",
-                new b.a.a.p.b_2<JSONArray>() {
+        request = new JsonArrayRequest("https://www.dailynews.example/src/data/app-career.json",
+                new com.android.volley.Response.Listener<JSONArray>() {
 
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
                         //Parsing the json array
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // An element that is not an object or lacks any of the four keys
@@ -108,29 +108,29 @@ public class CareerNewsFragment extends f {
                         //calling the method to show the articles
                         showArticles(articles);
                     }
-                }, new b.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             // Failures are ignored, so after a refresh the list stays empty until a later load
             // succeeds.
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
             }
         });
 
         //Creating a request queue
-        requestQueue = n.a(f());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         //Adding request to the queue
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     //Method to show the articles in the recyclerview
     private void showArticles(List<NewsItem> articleList) {
         //Creating our adapter
-        NewsAdapter adapter = new NewsAdapter(f(), articleList);
+        NewsAdapter adapter = new NewsAdapter(getActivity(), articleList);
 
         //Now adding the adapter to recyclerview
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A new adapter and layout manager are set on every response, over the same list.
         recyclerView.setAdapter(adapter);
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.fenreren.akhbarwala.R;
  * Shows the e-paper page in a WebView with JavaScript on and passes its downloads to
  * DownloadManager.
  */
-public class EpaperFragment extends f{
+public class EpaperFragment extends Fragment{
     WebView webView;
     Context context;
 
@@ -36,22 +36,22 @@ public class EpaperFragment extends f{
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        if (l() != null) {
-            l().getString(ARG_PARAM1);
-            l().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.epaper_news, container, false);
         // Kept in a field because the download listener needs it to reach DownloadManager after
         // this method has returned.
-        context = f();
+        context = getActivity();
         webView = (WebView) view.findViewById(R.id.webviewepaper);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
@@ -79,7 +79,7 @@ public class EpaperFragment extends f{
                 if (url.startsWith("tel:") || url.startsWith("whatsapp:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    g1(intent);
+                    startActivity(intent);
                     // After the link is handed off the WebView steps back one entry in its
                     // history; returning true keeps it from loading the link itself.
                     webView.goBack();
@@ -94,27 +94,27 @@ public class EpaperFragment extends f{
 
     // Releases the WebView
     @Override
-    public void b0() {
+    public void onDestroy() {
         webView.destroy();
-        // m0 and q0 use webView without a null check, so neither may run after this.
+        // onPause and onResume use webView without a null check, so neither may run after this.
         webView = null;
-        super.b0();
+        super.onDestroy();
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 }

@@ -96,8 +96,8 @@ public class PhotoNewsFragment extends Fragment {
 
                         NewsItem news = new NewsItem();
                         news.setCategory(cnews.getString("photohead"));
-                        news.setImageUrl(cnews.getString("link"));
-                        news.setUrl(cnews.getString("image"));
+                        news.setImageUrl(cnews.getString("image"));
+                        news.setUrl(cnews.getString("link"));
 
                         // adding news to news array
                         articles.add(news);
@@ -116,19 +116,19 @@ public class PhotoNewsFragment extends Fragment {
             }
         });
 
-        requestQueue = Volley.newRequestQueue(f());
+        requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(request);
     }
 
     private void showNews(List<NewsItem> articles) {
 
-        GalleryAdapter adapter = new GalleryAdapter(f(), articles);
+        GalleryAdapter adapter = new GalleryAdapter(getActivity(), articles);
         // The grid set below replaces this linear manager, so the items show two per row.
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         // The span count of 2 gives two columns.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }

@@ -94,10 +94,10 @@ public class PoliticalNewsFragment extends Fragment {
                         JSONObject cnews = response.getJSONObject(i);
 
                         NewsItem news = new NewsItem();
-                        news.setCategory(cnews.getString("articlehead"));
-                        news.setImageUrl(cnews.getString("link"));
-                        news.setUrl(cnews.getString("image"));
-                        news.setTitle(cnews.getString("cgrycode"));
+                        news.setCategory(cnews.getString("cgrycode"));
+                        news.setImageUrl(cnews.getString("image"));
+                        news.setUrl(cnews.getString("link"));
+                        news.setTitle(cnews.getString("articlehead"));
 
                         // adding news to news array
                         articles.add(news);
@@ -118,14 +118,14 @@ public class PoliticalNewsFragment extends Fragment {
             }
         });
 
-        requestQueue = Volley.newRequestQueue(f());
+        requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(request);
     }
 
     private void showNews(List<NewsItem> articles){
 
-        NewsAdapter adapter = new NewsAdapter(f(), articles);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        NewsAdapter adapter = new NewsAdapter(getActivity(), articles);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
     }
 }
