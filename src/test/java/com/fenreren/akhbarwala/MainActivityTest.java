@@ -118,5 +118,9 @@ public class MainActivityTest {
         }
         assertFalse(client.shouldOverrideUrlLoading(page, "https://www.dailynews.example/app/epaper/page2"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        // with no app for the link, nothing is started and the app goes on
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "whatsapp://send?phone=911612345678"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.fenreren.akhbarwala;
 
+import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.android.volley.NetworkDispatcher;
+import com.fenreren.akhbarwala.activity.MainActivity;
 import com.fenreren.akhbarwala.stubs.FeedServer;
 import com.fenreren.akhbarwala.stubs.RunApp;
 
@@ -76,6 +82,17 @@ public class NewsListTest {
         return list;
     }
 
+    //Pulls the list down, and gives the adapter that it showed before
+    private static RecyclerView.Adapter<?> refresh(RecyclerView list) {
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.getParent(), "mListener").onRefresh();
+        return before;
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static Uri opened() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -119,11 +136,38 @@ public class NewsListTest {
         ViewPager pager = RunApp.start();
         final RecyclerView list = loaded(pager, 6);
         feed("business", "[" + article("business", "new one") + ", " + article("business", "new two") + "]");
-        final RecyclerView.Adapter<?> before = list.getAdapter();
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        final RecyclerView.Adapter<?> before = refresh(list);
         RunApp.waitFor(() -> list.getAdapter() != before);
         assertEquals(asList(row("business", "new one"), row("business", "new two")), RunApp.rows(list));
+    }
+
+    @Test
+    public void aFeedThatFailsOnReloadShowsTheEmptiedListAndSaysSo() throws Exception {
+        feed("political", "[" + article("political", "gone soon") + "]");
+        final RecyclerView list = loaded(RunApp.start(), 2);
+        new File(feeds.getRoot(), host("political") + "/src/data/app-political.json").delete();
+        final RecyclerView.Adapter<?> before = refresh(list);
+        RunApp.waitFor(() -> list.getAdapter() != before);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+        assertEquals("Could not load this section. Pull down to try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reloadingStartsNoNewThreadsAndClosingTheAppStopsThem() throws Exception {
+        feed("business", "[" + article("business", "again") + "]");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        final RecyclerView list = loaded((ViewPager) app.get().findViewById(R.id.pager), 6);
+        final long running = volleyThreads();
+        for (int i = 0; i < 2; i++) {
+            final RecyclerView.Adapter<?> before = refresh(list);
+            RunApp.waitFor(() -> list.getAdapter() != before);
+        }
+        assertEquals(running, volleyThreads());
+        // Tabs 0 and 1 were opened at the start, 5 to 7 around Business: five queues of four threads
+        app.pause().stop().destroy();
+        RunApp.waitFor(() -> volleyThreads() == running - 5 * 4);
+        assertEquals(running - 5 * 4, volleyThreads());
     }
 
     @Test

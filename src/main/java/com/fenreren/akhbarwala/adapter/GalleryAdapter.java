@@ -27,7 +27,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     public GalleryAdapter(Context context, List<NewsItem> photos) {
         this.context = context;
         this.photos = photos;
-        imageLoader = NewsAdapter.newImageLoader(context);
+        imageLoader = NewsAdapter.sharedImageLoader(context);
     }
 
     @Override

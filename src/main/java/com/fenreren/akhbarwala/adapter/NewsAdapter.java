@@ -32,23 +32,29 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     public NewsAdapter(Context context, List<NewsItem> articles) {
         this.context = context;
         this.articles = articles;
-        imageLoader = newImageLoader(context);
+        imageLoader = sharedImageLoader(context);
     }
 
-    //An image loader with a small memory cache, for the rows' NetworkImageViews
-    static ImageLoader newImageLoader(Context context) {
-        final LruCache<String, Bitmap> cache = new LruCache<>(20);
-        return new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache() {
-            @Override
-            public Bitmap getBitmap(String url) {
-                return cache.get(url);
-            }
+    //One image loader, with a small memory cache, for the NetworkImageViews of every list
+    private static ImageLoader sharedImageLoader;
 
-            @Override
-            public void putBitmap(String url, Bitmap bitmap) {
-                cache.put(url, bitmap);
-            }
-        });
+    static ImageLoader sharedImageLoader(Context context) {
+        if (sharedImageLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<>(20);
+            sharedImageLoader = new ImageLoader(Volley.newRequestQueue(context.getApplicationContext()),
+                    new ImageLoader.ImageCache() {
+                        @Override
+                        public Bitmap getBitmap(String url) {
+                            return cache.get(url);
+                        }
+
+                        @Override
+                        public void putBitmap(String url, Bitmap bitmap) {
+                            cache.put(url, bitmap);
+                        }
+                    });
+        }
+        return sharedImageLoader;
     }
 
     //Hands the link on to whatever app views it

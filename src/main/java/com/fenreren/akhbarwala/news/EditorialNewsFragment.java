@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class EditorialNewsFragment extends Fragment {
     }
 
     private void loadNews() {
-        // Each call replaces the stored request and queue; earlier ones are not kept.
+        // Each call replaces the stored request; the queue is made on the first call and kept.
         request = new JsonArrayRequest("https://www.dailynews.example/src/data/app-editorial.json",
                 new com.android.volley.Response.Listener<JSONArray>() {
 
@@ -109,16 +110,18 @@ public class EditorialNewsFragment extends Fragment {
                         showArticles(articles);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
-            // Failures are ignored, so after a refresh the list stays empty until a later load
-            // succeeds.
+            // A failure shows the list as it is, empty after a refresh, and says that it failed.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showArticles(articles);
+                Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
-        //Creating a request queue
-        requestQueue = Volley.newRequestQueue(getActivity());
+        //Creating the request queue on the first load
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         //Adding request to the queue
         requestQueue.add(request);
@@ -133,6 +136,16 @@ public class EditorialNewsFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A new adapter and layout manager are set on every response, over the same list.
         recyclerView.setAdapter(adapter);
+    }
+
+    // Drops the answer still due and stops the queue's threads when the screen goes
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            request.cancel();
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }

@@ -2,6 +2,7 @@ package com.fenreren.akhbarwala.news;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,7 +80,11 @@ public class EpaperFragment extends Fragment{
                 if (url.startsWith("tel:") || url.startsWith("whatsapp:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on this device takes the link, so it is left unopened.
+                    }
                     // After the link is handed off the WebView steps back one entry in its
                     // history; returning true keeps it from loading the link itself.
                     webView.goBack();

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,11 +113,14 @@ public class PhotoNewsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showNews(articles);
+                Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 
@@ -131,5 +135,15 @@ public class PhotoNewsFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    // Drops the answer still due and stops the queue's threads when the screen goes
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            request.cancel();
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

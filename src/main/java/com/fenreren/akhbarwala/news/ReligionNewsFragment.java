@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,11 +114,14 @@ public class ReligionNewsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showNews(articles);
+                Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 
@@ -126,5 +130,15 @@ public class ReligionNewsFragment extends Fragment {
         NewsAdapter adapter = new NewsAdapter(getActivity(), articles);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
+    }
+
+    // Drops the answer still due and stops the queue's threads when the screen goes
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            request.cancel();
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
