@@ -81,7 +81,11 @@ public class BusinessNewsFragment extends Fragment {
     }
 
     private void loadNews() {
-        // Each call replaces the stored request; the queue is made on the first call and kept.
+        // Each call drops the answer still due, so that no article is added twice, and replaces
+        // the stored request; the queue is made on the first call and kept.
+        if (request != null) {
+            request.cancel();
+        }
         request = new JsonArrayRequest("https://www.dailynews.example/src/data/app-business.json",
                 new com.android.volley.Response.Listener<JSONArray>() {
 

@@ -82,6 +82,10 @@ public class PhotoNewsFragment extends Fragment {
 
     private void loadNews() {
 
+        // Drops the answer still due from an earlier load, so that no article is added twice
+        if (request != null) {
+            request.cancel();
+        }
         request = new JsonArrayRequest("https://www.newsportal.example/src/data/app-photo.json", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

@@ -81,6 +81,10 @@ public class PoliticalNewsFragment extends Fragment {
 
     private void loadNews(){
 
+        // Drops the answer still due from an earlier load, so that no article is added twice
+        if (request != null) {
+            request.cancel();
+        }
         request = new JsonArrayRequest("https://www.newsportal.example/src/data/app-political.json", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

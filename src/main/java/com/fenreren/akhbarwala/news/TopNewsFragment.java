@@ -80,6 +80,10 @@ public class TopNewsFragment extends Fragment {
     }
 
     private void loadNews(){
+        // Drops the answer still due from an earlier load, so that no article is added twice
+        if (request != null) {
+            request.cancel();
+        }
         request = new JsonArrayRequest("https://www.newsportal.example/src/data/app-topnews.json", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
