@@ -98,14 +98,14 @@ public class BusinessNewsFragment extends Fragment {
                             try {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 //Creating an article and giving it the values from the json object
-                                NewsItem superHero = new NewsItem();
-                                superHero.setTitle(object.getString("articlehead"));
-                                superHero.setUrl(object.getString("link"));
-                                superHero.setImageUrl(object.getString("image"));
-                                superHero.setCategory(object.getString("cgrycode"));
+                                NewsItem article = new NewsItem();
+                                article.setTitle(object.getString("articlehead"));
+                                article.setUrl(object.getString("link"));
+                                article.setImageUrl(object.getString("image"));
+                                article.setCategory(object.getString("cgrycode"));
 
                                 //Adding the article to the list
-                                articles.add(superHero);
+                                articles.add(article);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
