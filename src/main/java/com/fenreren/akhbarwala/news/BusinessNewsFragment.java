@@ -50,7 +50,7 @@ public class BusinessNewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.business_news, container, false);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefresh = view.findViewById(R.id.swiperefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorblack, R.color.colorAccent);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -73,7 +73,7 @@ public class BusinessNewsFragment extends Fragment {
         //Initializing the article list
         articles = new ArrayList<>();
         //Initializing recyclerview
-        recyclerView = (RecyclerView) view.findViewById(R.id.businessrecycle);
+        recyclerView = view.findViewById(R.id.businessrecycle);
         // Must run after articles and recyclerView are assigned, since the response handler adds
         // to the one and shows the other.
         loadNews();

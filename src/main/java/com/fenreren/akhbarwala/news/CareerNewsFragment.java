@@ -50,7 +50,7 @@ public class CareerNewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.career_news, container, false);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefresh = view.findViewById(R.id.swiperefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorblack, R.color.colorAccent);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -73,7 +73,7 @@ public class CareerNewsFragment extends Fragment {
         //Initializing the article list
         articles = new ArrayList<>();
         //Initializing recyclerview
-        recyclerView = (RecyclerView) view.findViewById(R.id.careerrecycle);
+        recyclerView = view.findViewById(R.id.careerrecycle);
         // Must run after articles and recyclerView are assigned, since the response handler adds
         // to the one and shows the other.
         loadNews();

@@ -53,7 +53,7 @@ public class EpaperFragment extends Fragment{
         // Kept in a field because the download listener needs it to reach DownloadManager after
         // this method has returned.
         context = getActivity();
-        webView = (WebView) view.findViewById(R.id.webviewepaper);
+        webView = view.findViewById(R.id.webviewepaper);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.loadUrl("https://www.dailynews.example/app/epaper/");

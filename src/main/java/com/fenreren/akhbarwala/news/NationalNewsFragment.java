@@ -72,7 +72,7 @@ public class NationalNewsFragment extends Fragment {
         // Both this list and the view below must be set before loadNews runs, because the response
         // handler uses them.
         articles = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.nationalrecycle);
+        recyclerView = view.findViewById(R.id.nationalrecycle);
 
         loadNews();
         return view;

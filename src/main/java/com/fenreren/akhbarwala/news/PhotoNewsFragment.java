@@ -72,7 +72,7 @@ public class PhotoNewsFragment extends Fragment {
 
         // Both this view and the list below must exist before loadNews, because the response
         // handler fills the list and then uses the view.
-        recyclerView = (RecyclerView) view.findViewById(R.id.photorecycle);
+        recyclerView = view.findViewById(R.id.photorecycle);
         articles = new ArrayList<>();
 
         loadNews();

@@ -72,7 +72,7 @@ public class PoliticalNewsFragment extends Fragment {
         // The list and the view must both be set before loadNews, because the response handler
         // uses both.
         articles = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.politicalrecycle);
+        recyclerView = view.findViewById(R.id.politicalrecycle);
 
         loadNews();
 

@@ -72,7 +72,7 @@ public class PunjabNewsFragment extends Fragment {
         // The list and the view must be ready before loadNews, because its response handler fills
         // the one and uses the other.
         articles = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.punjabrecycle);
+        recyclerView = view.findViewById(R.id.punjabrecycle);
 
         loadNews();
 

@@ -72,7 +72,7 @@ public class ReligionNewsFragment extends Fragment {
         // Both the list and the view must be assigned before loadNews, because the response
         // handler relies on them.
         articles = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.religionrecycle);
+        recyclerView = view.findViewById(R.id.religionrecycle);
 
         loadNews();
 

@@ -71,7 +71,7 @@ public class SportsNewsFragment extends Fragment {
         // The list and the view must both be set before loadNews, because the response handler
         // fills the list and then uses the view.
         articles = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.sportsrecycle);
+        recyclerView = view.findViewById(R.id.sportsrecycle);
 
         loadNews();
         return view;

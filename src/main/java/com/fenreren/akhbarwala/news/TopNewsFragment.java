@@ -72,7 +72,7 @@ public class TopNewsFragment extends Fragment {
         // The list and the view must exist before loadNews, because the response handler uses
         // both.
         articles = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.topnewsrecycle);
+        recyclerView = view.findViewById(R.id.topnewsrecycle);
 
         loadNews();
 
