@@ -55,7 +55,7 @@ public class NationalNewsFragment extends Fragment {
                 // refresh would list every item twice.
                 articles.clear();
 
-                NationalNewsFragment.this.loadNews();
+                loadNews();
 
                 // The spinner is hidden after a fixed 3000 ms, whether or not the response has
                 // come back by then.

@@ -57,7 +57,7 @@ public class PhotoNewsFragment extends Fragment {
                 // refresh would repeat every item.
                 articles.clear();
 
-                PhotoNewsFragment.this.loadNews();
+                loadNews();
 
                 // The spinner stops after a fixed 3000 ms, not when the response arrives.
                 swipeRefreshLayout.setRefreshing(true);

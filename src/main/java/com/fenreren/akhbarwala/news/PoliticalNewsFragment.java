@@ -55,7 +55,7 @@ public class PoliticalNewsFragment extends Fragment {
                 // Without it, each refresh would duplicate every item.
                 articles.clear();
 
-                PoliticalNewsFragment.this.loadNews();
+                loadNews();
 
                 // The spinner is hidden after a fixed 3000 ms, whether or not the new data has
                 // arrived.

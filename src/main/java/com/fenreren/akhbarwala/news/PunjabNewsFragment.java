@@ -55,7 +55,7 @@ public class PunjabNewsFragment extends Fragment {
                 // refresh would show every item twice.
                 articles.clear();
 
-                PunjabNewsFragment.this.loadNews();
+                loadNews();
 
                 // The spinner is dismissed after a fixed 3000 ms, regardless of when the response
                 // comes.

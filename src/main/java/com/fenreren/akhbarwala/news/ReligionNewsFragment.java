@@ -55,7 +55,7 @@ public class ReligionNewsFragment extends Fragment {
                 // Otherwise every refresh would repeat all items.
                 articles.clear();
 
-                ReligionNewsFragment.this.loadNews();
+                loadNews();
 
                 // The spinner is hidden after a fixed 3000 ms, even if the response is still
                 // pending or came earlier.

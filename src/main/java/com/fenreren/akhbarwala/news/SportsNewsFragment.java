@@ -55,7 +55,7 @@ public class SportsNewsFragment extends Fragment {
                 // refresh would list every item twice.
                 articles.clear();
 
-                SportsNewsFragment.this.loadNews();
+                loadNews();
 
                 // The spinner is hidden after a fixed 3000 ms, not when loading finishes.
                 swipeRefreshLayout.setRefreshing(true);

@@ -55,7 +55,7 @@ public class TopNewsFragment extends Fragment {
                 // from showing every item twice.
                 articles.clear();
 
-                TopNewsFragment.this.loadNews();
+                loadNews();
 
                 // The spinner stops after a fixed 3000 ms, whether or not the response has
                 // arrived.
